@@ -49,7 +49,7 @@ public class LogAspect {
         line += request.getRequestURI();
         line += " ";
         // A new formatter is built per call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy:hh:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss Z", Locale.ENGLISH);
         line += simpleDateFormat.format(new Date());
 
         try {
