@@ -1,6 +1,7 @@
 package demo;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -39,8 +40,9 @@ class LogAspectTest {
     }
 
     @Test
-    void failureIsLoggedAndSwallowed(CapturedOutput out) throws Exception {
-        mvc.perform(get("/square/-3")).andExpect(content().string(""));
+    void failureIsLoggedAndRethrown(CapturedOutput out){
+        assertThatThrownBy(() -> mvc.perform(get("/square/-3")))
+                .hasRootCauseInstanceOf(IllegalArgumentException.class);
         assertThat(out).containsPattern("aspectLog\\s+: .*Method Param ,\\[-3\\]")
                 .containsPattern("exceptionLog\\s+: negative: -3\\s+"
                         + "java.lang.IllegalArgumentException: negative: -3\\s+at demo.ExampleApplication");

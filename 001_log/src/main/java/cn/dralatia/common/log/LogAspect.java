@@ -62,10 +62,10 @@ public class LogAspect {
             line += response.getStatus();
             LogUtil.aspect(line);
         } catch (Throwable e) {
-            // A thrown exception is logged with the call arguments and not rethrown, so the caller
-            // receives null.
+            // A thrown exception is logged with the call arguments, then rethrown to the caller.
             LogUtil.aspect("请到异常日志中查看异常，Method Param ,{0}", Arrays.asList(args));
             LogUtil.error(e);
+            throw e;
         }
         return returnValue;
     }

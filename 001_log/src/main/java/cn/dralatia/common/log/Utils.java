@@ -15,9 +15,8 @@ public class Utils {
      * Returns null for an absent key and an empty string when reading fails.
      */
     public static String getlogNameInfo(String name){
-        try {
-            // Reads the classpath file anew on every call.
-            InputStream in = Utils.class.getClassLoader().getResourceAsStream("logName.properties");
+        // Reads the classpath file anew on every call.
+        try (InputStream in = Utils.class.getClassLoader().getResourceAsStream("logName.properties")) {
             Properties prop = new Properties();
             prop.load(in);
             return prop.getProperty(name);
