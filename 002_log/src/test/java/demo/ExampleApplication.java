@@ -4,6 +4,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.stereotype.Service;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -23,7 +24,7 @@ public class ExampleApplication {
     }
 
     @RestController
-    @RequestMapping("/user")
+    @RequestMapping(path = "/user")
     static class UserController {
 
         @Autowired
@@ -33,6 +34,16 @@ public class ExampleApplication {
         @RequestMapping("/{id}")
         public String user(@PathVariable int id){
             return userService.find(id);
+        }
+    }
+
+    @RestController
+    static class HomeController {
+
+        @LogInterceptor
+        @GetMapping
+        public String home(){
+            return "home";
         }
     }
 

@@ -34,6 +34,12 @@ class LogAspectTest {
     }
 
     @Test
+    void rootHandlerWithoutContextPathIsLogged(CapturedOutput out) throws Exception {
+        mvc.perform(get("/")).andExpect(content().string("home"));
+        assertThat(out).containsPattern("aspectLog\\s+: 127\\.0\\.0\\.1  \\d\\d/\\S+ [+-]\\d{4} \\d+ 200\\R");
+    }
+
+    @Test
     void failureIsLoggedByBothAdvicesAndRethrown(CapturedOutput out){
         assertThatThrownBy(() -> mvc.perform(get("/app/user/-1").contextPath("/app")))
                 .hasRootCauseInstanceOf(IllegalArgumentException.class);

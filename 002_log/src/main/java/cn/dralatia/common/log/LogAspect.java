@@ -13,6 +13,7 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -58,14 +59,13 @@ public class LogAspect {
         }
         // 使用反射获取method的请求路径
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
-        RequestMapping methodaAnnotation = signature.getMethod().getAnnotation(RequestMapping.class);
-        RequestMapping classAnnotation = (RequestMapping) signature.getDeclaringType().getAnnotation(RequestMapping.class);
+        RequestMapping methodaAnnotation = AnnotationUtils.getAnnotation(signature.getMethod(), RequestMapping.class);
+        RequestMapping classAnnotation = (RequestMapping) AnnotationUtils.getAnnotation(signature.getDeclaringType(), RequestMapping.class);
 
-        // Keeps only the first URI segment: "/app/user/list" splits to ["", "app", ...], giving
-        // "/app".
-        uri = "/" + request.getRequestURI().split("/")[1];
+        // Starts from the context path, e.g. "/app", or "" when the app has none.
+        uri = request.getContextPath();
 
-        if (null != classAnnotation) {
+        if (null != classAnnotation && classAnnotation.value().length > 0) {
             // Only the first mapping value is used. Empty segments are skipped, so "/user/" and
             // "user" both add "/user".
             String[] classValue = classAnnotation.value()[0].split("/");
@@ -79,7 +79,7 @@ public class LogAspect {
             }
         }
         // The method mapping is appended after the class mapping, e.g. "/app" + "/user" + "/list".
-        if (null != methodaAnnotation) {
+        if (null != methodaAnnotation && methodaAnnotation.value().length > 0) {
             String[] methodValue = methodaAnnotation.value()[0].split("/");
 
             if (null != methodValue) {
