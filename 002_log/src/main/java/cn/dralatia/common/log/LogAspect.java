@@ -59,8 +59,8 @@ public class LogAspect {
         }
         // 使用反射获取method的请求路径
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
-        RequestMapping methodaAnnotation = AnnotationUtils.getAnnotation(signature.getMethod(), RequestMapping.class);
-        RequestMapping classAnnotation = (RequestMapping) AnnotationUtils.getAnnotation(signature.getDeclaringType(), RequestMapping.class);
+        RequestMapping methodAnnotation = AnnotationUtils.getAnnotation(signature.getMethod(), RequestMapping.class);
+        RequestMapping classAnnotation = AnnotationUtils.getAnnotation(signature.getDeclaringType(), RequestMapping.class);
 
         // Starts from the context path, e.g. "/app", or "" when the app has none.
         uri = request.getContextPath();
@@ -79,8 +79,8 @@ public class LogAspect {
             }
         }
         // The method mapping is appended after the class mapping, e.g. "/app" + "/user" + "/list".
-        if (null != methodaAnnotation && methodaAnnotation.value().length > 0) {
-            String[] methodValue = methodaAnnotation.value()[0].split("/");
+        if (null != methodAnnotation && methodAnnotation.value().length > 0) {
+            String[] methodValue = methodAnnotation.value()[0].split("/");
 
             if (null != methodValue) {
                 for (String m : methodValue) {
