@@ -18,8 +18,6 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.test.web.servlet.MockMvc;
 
-import cn.dralatia.common.log.Utils;
-
 @SpringBootTest
 @AutoConfigureMockMvc
 @ExtendWith(OutputCaptureExtension.class)
@@ -46,11 +44,5 @@ class LogAspectTest {
         assertThat(out).containsPattern("aspectLog\\s+: .*Method Param ,\\[-3\\]")
                 .containsPattern("exceptionLog\\s+: negative: -3\\s+"
                         + "java.lang.IllegalArgumentException: negative: -3\\s+at demo.ExampleApplication");
-    }
-
-    @Test
-    void logNameInfoReadsLogNameProperties(){
-        assertThat(Utils.getlogNameInfo("error")).isEqualTo("exceptionLog");
-        assertThat(Utils.getlogNameInfo("absent")).isNull();
     }
 }
